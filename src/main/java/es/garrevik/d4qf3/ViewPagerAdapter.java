@@ -1,6 +1,7 @@
 package es.garrevik.d4qf3;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -18,8 +19,10 @@ public class ViewPagerAdapter extends FragmentPagerAdapter {
 	private ProgressDialog pd;
 	
 
-	public ViewPagerAdapter(FragmentManager fm) {
+	public ViewPagerAdapter(FragmentManager fm, Context context) {
 		super(fm);
+		pd = ProgressDialog.show(context, "", "Cargando datos con la EJM...", true, true);
+		lee_json.start();
 	}
 
 	@Override
@@ -82,7 +85,7 @@ private Thread lee_json = new Thread() {
 						String idperiodico = detalle_acto.getString("idperiodico");
 						String idreportero = detalle_acto.getString("idreportero");
 						String fecha = detalle_acto.getString("fecha");
-						String hora = detalle_acto.getString("caduca");
+						String hora = detalle_acto.getString("hora");
 						String caduca = detalle_acto.getString("caduca");
 						String prioridad = detalle_acto.getString("prioridad");
 						String NOMBRE = detalle_acto.getString("NOMBRE");
@@ -118,7 +121,7 @@ private Thread lee_json = new Thread() {
 				e.printStackTrace();
 			}			
 			
-		pd.hide();
+		pd.dismiss();
 		}
 		
 	};

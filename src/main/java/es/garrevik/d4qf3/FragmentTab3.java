@@ -1,0 +1,6 @@
+package es.garrevik.d4qf3;
+
+import android.support.v4.app.Fragment;
+
+public class FragmentTab3 extends Fragment {
+}
