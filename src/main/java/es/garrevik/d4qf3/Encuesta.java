@@ -91,7 +91,7 @@ public class Encuesta extends SherlockActivity {
         mWebView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
         mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         mWebView.setVerticalScrollBarEnabled(false);
-        mWebView.loadUrl("http://encuestas.votaciones.example/calameo.php");
+        mWebView.loadUrl("https://encuestas.votaciones.example/calameo.php");
 
     }
 

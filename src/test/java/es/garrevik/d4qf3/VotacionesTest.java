@@ -191,7 +191,7 @@ public class VotacionesTest {
 	public void surveyLoadsLinksInPlaceWithTheDeviceId() {
 		Encuesta encuesta = Robolectric.setupActivity(Encuesta.class);
 		WebView web = encuesta.mWebView;
-		assertEquals("http://encuestas.votaciones.example/calameo.php", shadowOf(web).getLastLoadedUrl());
+		assertEquals("https://encuestas.votaciones.example/calameo.php", shadowOf(web).getLastLoadedUrl());
 		WebViewClient cliente = shadowOf(web).getWebViewClient();
 		assertTrue(cliente.shouldOverrideUrlLoading(web, "http://encuestas.votaciones.example/a.php"));
 		assertEquals("http://encuestas.votaciones.example/a.php", shadowOf(web).getLastLoadedUrl());
