@@ -68,7 +68,6 @@ public class Boletines extends Activity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)  {
-        boolean resultado;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             new AlertDialog.Builder(this).setIcon(android.R.drawable.ic_dialog_alert).setTitle("Votaciones 2014")
                     .setMessage("\ufffdEstas seguro de salir de las votaciones?").setPositiveButton("SI",
@@ -78,12 +77,11 @@ public class Boletines extends Activity {
                             Boletines.this.finish();
                         }
                     }).setNegativeButton("NO", null).show();
-            resultado=true;
+            return true;
         }
         else {
-            resultado = super.onKeyDown(keyCode, event);
+            return super.onKeyDown(keyCode, event);
         }
-        return resultado;
 
     }
 
