@@ -35,7 +35,7 @@ public class Boletines extends Activity {
 
 		final WebView boletin = (WebView) findViewById(R.id.webView1);
 
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			boletin.getSettings().setAllowUniversalAccessFromFileURLs(true);
 		}
 
