@@ -75,8 +75,7 @@ private Thread lee_json = new Thread() {
 
 					for (int k=0;k<datos_acto.length();k++) {
 					
-						HashMap<String, String> map;
-						map = new HashMap<String, String>();
+						HashMap<String, String> map = new HashMap<String, String>();
 						
 						JSONObject detalle_acto=datos_acto.getJSONObject(k);				
 				
